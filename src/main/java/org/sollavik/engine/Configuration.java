@@ -102,13 +102,14 @@ public class Configuration {
 	// database name
 	public static final String DB_NAME = "SollaVikDB";
 
-	// urls used for nike+ synchronization
-	public static final String AUTHENTICATION_URL = "https://secure-nikerunning.nike.com/nikeplus/v1/services/widget/generate_pin.jsp?";
-	public static final String GET_WORKOUTS_LIST_URL = "https://secure-nikerunning.nike.com/nikeplus/v1/services/app/run_list.jsp";
-	public static final String GET_WORKOUT_DETAILS_URL = "https://secure-nikerunning.nike.com/nikeplus/v1/services/app/get_run.jsp?id=";
+	// urls used for nike+ synchronization; the system property sollavik.nikeplus.url replaces the site
+	private static final String NIKE_PLUS_URL = System.getProperty("sollavik.nikeplus.url", "https://secure-nikerunning.nike.com");
+	public static final String AUTHENTICATION_URL = NIKE_PLUS_URL + "/nikeplus/v1/services/widget/generate_pin.jsp?";
+	public static final String GET_WORKOUTS_LIST_URL = NIKE_PLUS_URL + "/nikeplus/v1/services/app/run_list.jsp";
+	public static final String GET_WORKOUT_DETAILS_URL = NIKE_PLUS_URL + "/nikeplus/v1/services/app/get_run.jsp?id=";
 
-	// url used to check last version of SollaVik
-	public static final String GET_LAST_VERSION_URL = "http://tracker-updates.example/CurrentVersion.xml";
+	// url used to check last version of SollaVik; the system property sollavik.update.url replaces it
+	public static final String GET_LAST_VERSION_URL = System.getProperty("sollavik.update.url", "http://tracker-updates.example/CurrentVersion.xml");
 
 	// configuration storage
 	private static Preferences prefs = Preferences.userRoot()

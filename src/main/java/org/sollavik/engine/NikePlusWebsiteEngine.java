@@ -112,7 +112,7 @@ public class NikePlusWebsiteEngine {
         String headerName;
         int i;
         // URL for generating the pin
-        URL authenticationUrl = new URL("https://secure-nikerunning.nike.com/nikeplus/v1/services/widget/generate_pin.jsp?login="+URLEncoder.encode(this.userName, "UTF-8")+"&password="+URLEncoder.encode(this.password, "UTF-8"));
+        URL authenticationUrl = new URL(Configuration.AUTHENTICATION_URL+"login="+URLEncoder.encode(this.userName, "UTF-8")+"&password="+URLEncoder.encode(this.password, "UTF-8"));
         // connection
         URLConnection nikePlusConnection = authenticationUrl.openConnection();
         nikePlusConnection.setDoOutput(true);
@@ -180,7 +180,7 @@ public class NikePlusWebsiteEngine {
         String workoutIdValue;
         long workoutId;
         // URL for getting the workouts' list
-        URL getWorkoutsListUrl = new URL("https://secure-nikerunning.nike.com/nikeplus/v1/services/app/run_list.jsp");
+        URL getWorkoutsListUrl = new URL(Configuration.GET_WORKOUTS_LIST_URL);
         // connection
         URLConnection nikePlusConnection = getWorkoutsListUrl.openConnection();
         nikePlusConnection.setDoOutput(true);
@@ -234,7 +234,7 @@ public class NikePlusWebsiteEngine {
             throw new IllegalArgumentException(Engine.getI18nMessage("NullArgumentException", new Object[]{"m_cookie"}));
         }
         // URL for getting the workout
-        URL getWorkoutDetailsUrl = new URL("https://secure-nikerunning.nike.com/nikeplus/v1/services/app/get_run.jsp?id="+m_nikePlusWorkoutId);
+        URL getWorkoutDetailsUrl = new URL(Configuration.GET_WORKOUT_DETAILS_URL+m_nikePlusWorkoutId);
         // connection
         URLConnection nikePlusConnection = getWorkoutDetailsUrl.openConnection();
         nikePlusConnection.setDoOutput(true);

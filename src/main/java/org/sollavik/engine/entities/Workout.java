@@ -17,7 +17,7 @@ import org.dom4j.Element;
 import org.dom4j.io.OutputFormat;
 import org.dom4j.io.XMLWriter;
 import org.joda.time.DateTime;
-import org.joda.time.format.ISODateTimeFormat;
+import org.joda.time.format.DateTimeFormat;
 import org.sollavik.engine.Configuration;
 import org.sollavik.engine.Distance;
 import org.sollavik.engine.DistanceUnit;
@@ -459,7 +459,8 @@ public final class Workout implements Comparable<Workout>
         // Adding the time of the workout
         final Element workoutTimeEle = runSummaryEle.addElement("time");
         // The same timestamp string is reused for startTime below, so both elements always agree.
-        final String dateStr = ISODateTimeFormat.dateTimeNoMillis().print(date);
+        // The offset is always written as +hh:mm, also for UTC, as Time.getDate reads it
+        final String dateStr = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZZ").print(date);
         workoutTimeEle.setText(dateStr);
 
         // Adding the duration of the workout
@@ -629,6 +630,9 @@ public final class Workout implements Comparable<Workout>
             {
                 // Sort the measurements by their duration
                 Collections.sort(measurements, new MeasurementComparatorDurationAscending());
+                // The series start with the sample at the start of the run, which the importers skip
+                extendedDataDistance.append("0.0000, ");
+                extendedDataHeartRate.append("0, ");
 
                 final Iterator<Measurement> measurementIterator = measurements.iterator();
                 while (measurementIterator.hasNext())
@@ -639,8 +643,8 @@ public final class Workout implements Comparable<Workout>
                     measurementDistance = measurementDistance.add(new BigDecimal((measurement.getDistance() / 10000.0)));
                     // Each measurement's distance is added to a running total, so every value in
                     // the list is the cumulative distance in km, not the distance of that
-                    // interval. With divisor 10000, raw distances 5000 and 5000 give "0.5000,
-                    // 1.0000".
+                    // interval. With divisor 10000, raw distances 5000 and 5000 give "0.0000,
+                    // 0.5000, 1.0000".
                     extendedDataDistance.append(measurementDistance.setScale(4, BigDecimal.ROUND_HALF_EVEN).toString());
 
                     // Adding the heart rate of the measurement
