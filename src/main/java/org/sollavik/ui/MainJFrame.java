@@ -177,6 +177,7 @@ public class MainJFrame extends JFrame {
 	}
 
 	private void updateViews() {
+		workoutsView.getChart().updateRangeTickUnits();
 		workoutsView.updateTableWorkouts();
 		statisticsView.updateSpeedPaceFields();
 		statisticsView.displayStatistics();

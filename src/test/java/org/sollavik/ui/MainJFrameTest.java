@@ -330,6 +330,11 @@ public class MainJFrameTest {
 		assertEquals(4, plot.getDataset().getColumnCount());
 		assertEquals(13.0, plot.getDataset().getValue(0, 0).doubleValue(), 0.01); // 1 and 4 May
 		assertEquals(3.2, plot.getDataset().getValue(0, 1).doubleValue(), 0.01); // 8 May
+
+		File image = new File(home, "graph.png");
+		click(Gui.menuItem(frame.getJMenuBar(), "Export the chart as an image"));
+		choose(image);
+		waitFor("the image", () -> image.length() > 0);
 	}
 
 	@Test
@@ -351,6 +356,8 @@ public class MainJFrameTest {
 		Dialog dialog = dialog("Localization");
 		onEdt(() -> {
 			((AbstractButton) field(dialog, "jRadioButtonMile")).setSelected(true);
+			((AbstractButton) field(dialog, "jRadioButtonPace")).setSelected(true);
+			((AbstractButton) field(dialog, "jRadioButtonDistance")).setSelected(true);
 			((AbstractButton) field(dialog, "jRadioButtonManualScale")).setSelected(true);
 			((JTextComponent) field(dialog, "jFormattedTextFieldMinimumSpeed")).setText("16");
 			return null;
@@ -365,6 +372,14 @@ public class MainJFrameTest {
 		waitClosed(dialog);
 		assertEquals(DistanceUnit.MILE, Configuration.getDistanceUnit());
 		assertEquals(4.97, onEdt(() -> table.getValueAt(row("Evening run"), 3)));
+		onEdt(() -> {
+			table.getModel().setValueAt(Boolean.TRUE, row("Evening run"), 0);
+			return null;
+		});
+		XYPlot plot = workoutsView.getChart().getChartPanel().getChart().getXYPlot();
+		assertEquals("Pace (min/mile)", plot.getRangeAxis().getLabel());
+		assertEquals("Distance (Mile)", plot.getDomainAxis().getLabel());
+		assertEquals(4.97, plot.getDataset(0).getXValue(0, plot.getDataset(0).getItemCount(0) - 1), 0.3);
 	}
 
 	@Test
