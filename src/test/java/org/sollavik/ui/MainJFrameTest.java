@@ -186,7 +186,7 @@ public class MainJFrameTest {
 	public void t02_importsSeveralFilesAndReportsBrokenOnes() throws Exception {
 		click(field(toolBar, "jButtonAddNikePlusWorkout"));
 		choose(sample("Sample1.xml"), sample("Sample2.xml"), sample("Sample3.xml"));
-		waitFor("three workouts", () -> table.getRowCount() == 3);
+		waitFor("three workouts", () -> table.getRowCount() == 3 && !frame.getProgressBar().isVisible());
 
 		click(field(toolBar, "jButtonAddNikePlusWorkout"));
 		choose(write("broken.xml", "<sportsData><vers>2</vers>"));
@@ -266,8 +266,8 @@ public class MainJFrameTest {
 
 		click(field(toolBar, "jButtonAddNikePlusWorkout"));
 		choose(saved);
-		waitFor("the saved workout back", () -> table.getRowCount() == 3);
-		assertTrue(row("Morning run") >= 0);
+		waitFor("the saved workout back", () -> table.getRowCount() == 3 && !frame.getProgressBar().isVisible());
+		assertEquals(Boolean.TRUE, table.getModel().getValueAt(row("Morning run"), 0)); // checked once imported
 	}
 
 	@Test
@@ -275,6 +275,7 @@ public class MainJFrameTest {
 		WorkoutChartPanel chart = workoutsView.getChart();
 		XYPlot plot = chart.getChartPanel().getChart().getXYPlot();
 		onEdt(() -> {
+			table.getModel().setValueAt(Boolean.FALSE, row("Morning run"), 0);
 			table.getModel().setValueAt(Boolean.TRUE, row("Evening run"), 0);
 			return null;
 		});
@@ -373,6 +374,7 @@ public class MainJFrameTest {
 		assertEquals(DistanceUnit.MILE, Configuration.getDistanceUnit());
 		assertEquals(4.97, onEdt(() -> table.getValueAt(row("Evening run"), 3)));
 		onEdt(() -> {
+			table.getModel().setValueAt(Boolean.FALSE, row("Morning run"), 0);
 			table.getModel().setValueAt(Boolean.TRUE, row("Evening run"), 0);
 			return null;
 		});
