@@ -84,9 +84,6 @@ public class MainJFrame extends JFrame {
 		jTabbedPaneViews.setSelectedIndex(Configuration.getActiveView().ordinal());
 		showToolBar();
 		PositionPreferences.loadJFramePosition(this, NORMAL, 50, 50, 1024, 700);
-		if (Configuration.isNikePlusSynchronizeOnStartup()) {
-			workoutsView.synchronizeWorkouts();
-		}
 	}
 
 	private void initComponents() {
@@ -94,6 +91,14 @@ public class MainJFrame extends JFrame {
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				exit();
+			}
+
+			// The synchronization task changes the progress bar from its own thread: it starts
+			// once the window is shown, not while it is being shown
+			public void windowOpened(WindowEvent e) {
+				if (Configuration.isNikePlusSynchronizeOnStartup()) {
+					workoutsView.synchronizeWorkouts();
+				}
 			}
 		});
 		jTabbedPaneViews = new JTabbedPane();
@@ -103,6 +108,12 @@ public class MainJFrame extends JFrame {
 		jTabbedPaneViews.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
 				showToolBar();
+				// The workouts may have changed since the view was last drawn
+				if (jTabbedPaneViews.getSelectedComponent() == graphsView) {
+					graphsView.displayChart();
+				} else if (jTabbedPaneViews.getSelectedComponent() == statisticsView) {
+					statisticsView.displayStatistics();
+				}
 			}
 		});
 		jPanelToolBar = new JPanel(new BorderLayout());

@@ -341,6 +341,11 @@ public class MainJFrameTest {
 	@Test
 	public void t08_countsTheStatisticsOfAPeriod() throws Exception {
 		StatisticsView statisticsView = field(frame, "statisticsView");
+		JTabbedPane tabs = field(frame, "jTabbedPaneViews");
+		onEdt(() -> {
+			tabs.setSelectedComponent(statisticsView);
+			return null;
+		});
 		setPeriod(statisticsView.getJXDatePickerFrom(), statisticsView.getJXDatePickerTo(), new DateTime(2008, 5, 2, 0, 0, 0, 0),
 				new DateTime(2008, 5, 8, 0, 0, 0, 0));
 		assertEquals("2", ((JLabel) field(statisticsView, "jLabelTotalWorkoutsValue")).getText());
@@ -348,6 +353,32 @@ public class MainJFrameTest {
 		assertEquals("1:03:30", ((JLabel) field(statisticsView, "jLabelTotalDurationValue")).getText());
 		assertEquals("3.20 km", ((JLabel) field(statisticsView, "jLabelMinimumDistanceValue")).getText().replace(',', '.'));
 		assertEquals("710 cal", ((JLabel) field(statisticsView, "jLabelTotalCaloriesValue")).getText());
+
+		// A workout added on the Workouts tab counts once the Statistics tab is opened again
+		onEdt(() -> {
+			tabs.setSelectedComponent(workoutsView);
+			return null;
+		});
+		click(field(toolBar, "jButtonAddWorkout"));
+		Dialog add = dialog("Add a workout");
+		JXDatePicker date = field(add, "jXDatePicker");
+		onEdt(() -> {
+			date.setDate(new DateTime(2008, 5, 6, 0, 0, 0, 0).toDate());
+			return null;
+		});
+		setText(add, "jTextFieldName", "Hills");
+		setText(add, "jTextFieldDistance", "4");
+		setText(add, "jFormattedTextFieldDuration", "0:25:00");
+		setText(add, "jFormattedTextFieldTime", "18:00");
+		setText(add, "jTextFieldCalories", "300");
+		setText(add, "jTextFieldHeartRate", "150");
+		click(field(add, "jButtonOk"));
+		waitClosed(add);
+		onEdt(() -> {
+			tabs.setSelectedComponent(statisticsView);
+			return null;
+		});
+		assertEquals("3", ((JLabel) field(statisticsView, "jLabelTotalWorkoutsValue")).getText());
 	}
 
 	@Test

@@ -192,6 +192,14 @@ public class NikePlusWebsiteTest {
 		}
 		Configuration.setNikePlusSynchronizeOnStartup(true);
 		frame = onEdt(() -> new MainJFrame());
+		// Only once the window is shown, as Main shows it
+		Thread.sleep(3000);
+		assertEquals(4, (int) onEdt(() -> table().getRowCount()));
+		assertFalse(onEdt(() -> frame.getProgressBar().isVisible()));
+		onEdt(() -> {
+			frame.setVisible(true);
+			return null;
+		});
 		waitFor("the long run back", () -> table().getRowCount() == 5);
 	}
 
