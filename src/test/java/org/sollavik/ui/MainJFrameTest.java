@@ -12,6 +12,7 @@ import static org.sollavik.Gui.onEdt;
 import static org.sollavik.Gui.waitClosed;
 import static org.sollavik.Gui.waitFor;
 
+import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
@@ -146,6 +147,15 @@ public class MainJFrameTest {
 		JTextComponent component = field(owner, fieldName);
 		onEdt(() -> {
 			component.setText(text);
+			return null;
+		});
+	}
+
+	/** Opens the tab of a view, as a user clicks it. */
+	private static void showTab(Component view) throws Exception {
+		JTabbedPane tabs = field(frame, "jTabbedPaneViews");
+		onEdt(() -> {
+			tabs.setSelectedComponent(view);
 			return null;
 		});
 	}
@@ -300,11 +310,7 @@ public class MainJFrameTest {
 	@Test
 	public void t07_graphsEveryTypeForAPeriod() throws Exception {
 		GraphsView graphsView = field(frame, "graphsView");
-		JTabbedPane tabs = field(frame, "jTabbedPaneViews");
-		onEdt(() -> {
-			tabs.setSelectedComponent(graphsView);
-			return null;
-		});
+		showTab(graphsView);
 		setPeriod(graphsView.getJXDatePickerFrom(), graphsView.getJXDatePickerTo(), new DateTime(2008, 4, 28, 0, 0, 0, 0),
 				new DateTime(2008, 5, 20, 0, 0, 0, 0));
 		JComboBox<?> display = field(graphsView, "jComboBoxDisplay");
@@ -341,11 +347,7 @@ public class MainJFrameTest {
 	@Test
 	public void t08_countsTheStatisticsOfAPeriod() throws Exception {
 		StatisticsView statisticsView = field(frame, "statisticsView");
-		JTabbedPane tabs = field(frame, "jTabbedPaneViews");
-		onEdt(() -> {
-			tabs.setSelectedComponent(statisticsView);
-			return null;
-		});
+		showTab(statisticsView);
 		setPeriod(statisticsView.getJXDatePickerFrom(), statisticsView.getJXDatePickerTo(), new DateTime(2008, 5, 2, 0, 0, 0, 0),
 				new DateTime(2008, 5, 8, 0, 0, 0, 0));
 		assertEquals("2", ((JLabel) field(statisticsView, "jLabelTotalWorkoutsValue")).getText());
@@ -355,10 +357,7 @@ public class MainJFrameTest {
 		assertEquals("710 cal", ((JLabel) field(statisticsView, "jLabelTotalCaloriesValue")).getText());
 
 		// A workout added on the Workouts tab counts once the Statistics tab is opened again
-		onEdt(() -> {
-			tabs.setSelectedComponent(workoutsView);
-			return null;
-		});
+		showTab(workoutsView);
 		click(field(toolBar, "jButtonAddWorkout"));
 		Dialog add = dialog("Add a workout");
 		JXDatePicker date = field(add, "jXDatePicker");
@@ -374,10 +373,7 @@ public class MainJFrameTest {
 		setText(add, "jTextFieldHeartRate", "150");
 		click(field(add, "jButtonOk"));
 		waitClosed(add);
-		onEdt(() -> {
-			tabs.setSelectedComponent(statisticsView);
-			return null;
-		});
+		showTab(statisticsView);
 		assertEquals("3", ((JLabel) field(statisticsView, "jLabelTotalWorkoutsValue")).getText());
 	}
 
