@@ -71,7 +71,7 @@ public class NikePlusStandIn {
 				if (user.equals(query.get("login")) && password.equals(query.get("password"))) {
 					String session = UUID.randomUUID().toString().replace("-", "");
 					sessions.add(session);
-					exchange.getResponseHeaders().add("Set-Cookie", "PSESSIONID=" + session + "; path=/");
+					exchange.getResponseHeaders().add("Set-Cookie", "PSESSIONID=" + session);
 					reply(exchange, 200, status("success", "<pin>" + session.substring(0, 8) + "</pin>"));
 				} else {
 					reply(exchange, 200, status("failure", ""));

@@ -62,9 +62,9 @@ public class Main {
 		log.info("Installed Java version: " + javaVersion);
 
 		// Only the first three characters are compared, as strings. "1.5.0_22" gives "1.5", which
-		// sorts below "1.6", so it is rejected. "1.6.0_45" and "1.7.0" pass. A version string
-		// shorter than three characters throws here.
-		if (javaVersion.substring(0, 3).compareTo("1.6.0".substring(0, 3)) < 0) {
+		// sorts below "1.6", so it is rejected. "1.6.0_45", "1.7.0" and a shorter string such as
+		// "21" pass.
+		if (javaVersion.substring(0, Math.min(3, javaVersion.length())).compareTo("1.6.0".substring(0, 3)) < 0) {
 			log.fatal("The Java version " + javaVersion + " is not supported");
 			JXErrorPane errorPane = new JXErrorPane();
 			errorPane.setErrorInfo(new ErrorInfo(Engine.getI18nMessage("ApplicationError"), new MessageFormat(Engine.getI18nMessage("JavaVersionError")).format(new Object[] { javaVersion }), null, null, null, null,

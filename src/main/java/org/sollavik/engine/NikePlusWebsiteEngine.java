@@ -143,7 +143,8 @@ public class NikePlusWebsiteEngine {
                     // the cookie carries additional attributes after ';',
                     // we only need the first part of the cookie
                     cookie = cookie.substring(0, i);
-                } else {
+                } else if (cookie.compareTo("") == 0) {
+                    // no session cookie was sent
                     throw new SynchronizationException(Engine.getI18nMessage("AuthenticationFailure"));
                 }
             } else {

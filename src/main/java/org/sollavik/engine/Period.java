@@ -182,10 +182,9 @@ public final class Period {
 		}
 		else if (m_periodType == PeriodType.WEEK)
 		{
-			// The week number is ISO-based, but the year is the calendar year, not the weekyear.
-			// For example, 30 December 2013 is in week 1, so the name holds week 1 with the year
-			// 2013.
-			periodName = Engine.getI18nMessage("Week") + " " + from.getWeekOfWeekyear() + " (" + from.getYear() + ")";
+			// The week number is ISO-based, and so is its year, the weekyear. For example,
+			// 30 December 2013 is in week 1, so the name holds week 1 with the year 2014.
+			periodName = Engine.getI18nMessage("Week") + " " + from.getWeekOfWeekyear() + " (" + from.getWeekyear() + ")";
 		}
 		else if (m_periodType == PeriodType.MONTH)
 		{

@@ -442,10 +442,9 @@ public class Statistics {
 			throw new IllegalArgumentException(Engine.getI18nMessage("EmptyListWorkouts"));
 		}
 				
-		// The cast applies to the total before the division, so a total larger than the int range
-		// wraps before it is divided. For example, 10 workouts totalling 42195 give 4219, with the
-		// remainder dropped.
-		int averageDistance = (int) getTotalDistance(m_workouts) / m_workouts.size();
+		// The long total is divided before the cast to int. For example, 10 workouts totalling
+		// 42195 give 4219, with the remainder dropped.
+		int averageDistance = (int) (getTotalDistance(m_workouts) / m_workouts.size());
 		
 		return averageDistance;
 	}
@@ -474,9 +473,9 @@ public class Statistics {
 			throw new IllegalArgumentException(Engine.getI18nMessage("EmptyListWorkouts"));
 		}
 				
-		// As in getAverageDistance, the total is cast to int before the division, and the result
-		// is truncated.
-		int averageDuration = (int) getTotalDuration(m_workouts) / m_workouts.size();
+		// As in getAverageDistance, the long total is divided before the cast to int, and the
+		// result is truncated.
+		int averageDuration = (int) (getTotalDuration(m_workouts) / m_workouts.size());
 		
 		return averageDuration;
 	}

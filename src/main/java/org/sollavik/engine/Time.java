@@ -274,7 +274,11 @@ public class Time {
 				value = m_date.substring(6, 8);
 				year = 2000 + Short.parseShort(value);
 			} else {
-				assert m_date.contains(".") && m_date.length() == 10;
+				if (!m_date.contains(".") || m_date.length() != 10) {
+					log.error("The parameter 'm_date' is not valid");
+					throw new DateFormatException(Engine.getI18nMessage(
+							"InvalidArgumentException", new Object[]{"m_date"}));
+				}
 				// Format "MM.dd.yyyy" (01.31.2012)
 				value = m_date.substring(0, 2);
 				month = Short.parseShort(value);

@@ -208,8 +208,8 @@ public class MainJFrame extends JFrame {
 		try {
 			engine.getWorkoutDAO().disconnect();
 		} catch (WorkoutDAOSysException e) {
-			// The embedded database reports a completed shutdown with an exception
-			log.info("Database shut down: " + e.getMessage());
+			// The program ends all the same
+			log.error("The database cannot be shut down: " + e.getMessage());
 		}
 		System.exit(0);
 	}

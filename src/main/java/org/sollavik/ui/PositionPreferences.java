@@ -180,7 +180,7 @@ public class PositionPreferences {
     MultiSplitLayout.Node model;
 
     // XML Parsing
-    XMLDecoder xmlDecoder;
+    XMLDecoder xmlDecoder = null;
     try {
       // Any failure here, such as a missing file, unreadable XML or a wrong type, falls back to
       // the default layout definition.
@@ -196,6 +196,9 @@ public class PositionPreferences {
       xmlDecoder.close();
 
     } catch (Exception e) {
+      if (xmlDecoder != null) {
+        xmlDecoder.close();
+      }
       model = MultiSplitLayout.parseModel(m_layoutDefinition);
       m_jxMultiSplitPane.getMultiSplitLayout().setModel(model);
     }

@@ -204,12 +204,12 @@ public class PreferencesJDialog extends JDialog {
 		jRadioButtonAutomaticScale.setSelected(automaticScaling);
 		jRadioButtonManualScale.setSelected(!automaticScaling);
 
-		// The bounds are written with String.valueOf, so 12.5 appears as "12.5" whatever the
-		// locale; savePreferences reads them back with Double.parseDouble.
-		jFormattedTextFieldMinimumSpeed.setText(String.valueOf(minimumSpeed));
-		jFormattedTextFieldMaximumSpeed.setText(String.valueOf(maximumSpeed));
-		jFormattedTextFieldMinimumPace.setText(String.valueOf(minimumPace));
-		jFormattedTextFieldMaximumPace.setText(String.valueOf(maximumPace));
+		// The bounds are shown with the fields' number format, so 12.5 appears as "12,5" in a
+		// locale with a decimal comma; savePreferences reads back the values the fields hold.
+		jFormattedTextFieldMinimumSpeed.setValue(minimumSpeed);
+		jFormattedTextFieldMaximumSpeed.setValue(maximumSpeed);
+		jFormattedTextFieldMinimumPace.setValue(minimumPace);
+		jFormattedTextFieldMaximumPace.setValue(maximumPace);
 
 		jTextFieldUserName.setText(nikePlusUserName);
 		// The stored password is placed in the field as plain text; getPassword reads it back as a
@@ -278,16 +278,17 @@ public class PreferencesJDialog extends JDialog {
 
 		// Scale
 		automaticScaling = jRadioButtonAutomaticScale.isSelected();
-		// All four bounds are parsed even when automatic scaling is on, so each field has to hold
-		// text that Double.parseDouble accepts.
-		minimumSpeed = Double.parseDouble(jFormattedTextFieldMinimumSpeed
-				.getText());
-		maximumSpeed = Double.parseDouble(jFormattedTextFieldMaximumSpeed
-				.getText());
-		minimumPace = Double.parseDouble(jFormattedTextFieldMinimumPace
-				.getText());
-		maximumPace = Double.parseDouble(jFormattedTextFieldMaximumPace
-				.getText());
+		// All four bounds are read even when automatic scaling is on. A field keeps its last valid
+		// value: text that its number format does not accept is reverted when the field loses
+		// the focus.
+		minimumSpeed = ((Number) jFormattedTextFieldMinimumSpeed
+				.getValue()).doubleValue();
+		maximumSpeed = ((Number) jFormattedTextFieldMaximumSpeed
+				.getValue()).doubleValue();
+		minimumPace = ((Number) jFormattedTextFieldMinimumPace
+				.getValue()).doubleValue();
+		maximumPace = ((Number) jFormattedTextFieldMaximumPace
+				.getValue()).doubleValue();
 		// The order check applies only in manual mode; with automatic scaling, saved bounds may be
 		// equal or reversed. For example minimum 20 and maximum 10 is rejected only when manual is
 		// selected.

@@ -1,6 +1,7 @@
 package org.sollavik.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,10 +11,12 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
 import org.dom4j.DocumentException;
+import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -104,5 +107,22 @@ public class EngineTest {
 		assertEquals(snapshots, dao.getSnapshots(again.getId()).size());
 		assertEquals(measurements.size(), dao.getMeasurements(again.getId()).size());
 		assertEquals(totalDistance(measurements), totalDistance(dao.getMeasurements(again.getId())));
+	}
+
+	@Test
+	public void disconnectShutsTheDatabaseDownAndItConnectsAgain() throws Exception {
+		File lock = new File(Configuration.ENGINE_CONFIGURATION_FOLDER_PATH, "SollaVikDB/db.lck");
+		assertTrue(lock.exists());
+		dao.disconnect();
+		assertFalse(lock.exists());
+		assertTrue(dao.connect());
+		dao.getWorkouts();
+	}
+
+	@Test
+	public void averageDurationOfTwoYearsOfHourLongRuns() {
+		DateTime date = new DateTime(2008, 5, 1, 7, 30, 0, 0);
+		Workout hour = new Workout(1, date, "Run", date, 100000, 3600000, (short) 700, (short) 0, "", (short) 10);
+		assertEquals(3600000, Statistics.getAverageDuration(Collections.nCopies(700, hour)));
 	}
 }

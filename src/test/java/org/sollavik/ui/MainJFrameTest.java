@@ -16,15 +16,18 @@ import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
@@ -33,6 +36,8 @@ import javax.swing.text.JTextComponent;
 
 import org.jdesktop.swingx.JXDatePicker;
 import org.jdesktop.swingx.JXTable;
+import org.jfree.chart.JFreeChart;
+import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.ui.Layer;
@@ -172,11 +177,15 @@ public class MainJFrameTest {
 
 	@Test
 	public void t01_startShowsTheMainWindowThenTheWizard() throws Exception {
+		// As a release build of Java 10 or later reports its version
+		String javaVersion = System.getProperty("java.version");
+		System.setProperty("java.version", "21");
 		Thread main = new Thread(() -> Main.main(new String[0]));
 		main.start();
 		close(dialog("The latest version of SollaVik cannot be checked."), "Close");
 		close(dialog("Welcome to SollaVik"), "Cancel");
 		main.join(20000);
+		System.setProperty("java.version", javaVersion);
 		assertFalse(main.isAlive());
 		for (Frame candidate : Frame.getFrames()) {
 			if (candidate instanceof MainJFrame) {
@@ -309,6 +318,11 @@ public class MainJFrameTest {
 
 	@Test
 	public void t07_graphsEveryTypeForAPeriod() throws Exception {
+		// A treadmill run: a duration and no distance
+		frame.getEngine().importWorkoutFile(new ByteArrayInputStream(("<sportsData><vers>2</vers><runSummary><workoutName>Treadmill</workoutName>"
+				+ "<time>2008-05-15T07:00:00+02:00</time><duration>1200000</duration><distance unit=\"km\">0.0</distance><calories>150</calories>"
+				+ "</runSummary><extendedDataList><extendedData dataType=\"distance\" intervalType=\"time\" intervalUnit=\"s\" intervalValue=\"10\">"
+				+ "0.0, 0.0</extendedData></extendedDataList></sportsData>").getBytes("UTF-8")), "");
 		GraphsView graphsView = field(frame, "graphsView");
 		showTab(graphsView);
 		setPeriod(graphsView.getJXDatePickerFrom(), graphsView.getJXDatePickerTo(), new DateTime(2008, 4, 28, 0, 0, 0, 0),
@@ -325,6 +339,16 @@ public class MainJFrameTest {
 				});
 				AbstractChartPanel chartPanel = field(graphsView, "chartPanel");
 				assertTrue(chartPanel.isShowing());
+				JFreeChart chart = chartPanel.getChartPanel().getChart();
+				if (type == 2 && period == 0) { // average speed by day, 0 to 11 km/h: no overlapping tick labels
+					onEdt(() -> chart.createBufferedImage(600, 300));
+					assertTrue(((NumberAxis) chart.getCategoryPlot().getRangeAxis()).getTickUnit().getSize() >= 1);
+				}
+				if (type >= 4 && period == 1) { // by workout day: the bars and points of a day stand above its label
+					for (int i = 0; chart.getCategoryPlot().getDataset(i) != null; i++) {
+						assertEquals(4, chart.getCategoryPlot().getDataset(i).getColumnCount());
+					}
+				}
 			}
 		}
 		onEdt(() -> {
@@ -379,6 +403,7 @@ public class MainJFrameTest {
 
 	@Test
 	public void t09_preferencesChangeTheDistanceUnitAndCheckTheScale() throws Exception {
+		Locale.setDefault(new Locale("es", "ES")); // numbers with a decimal comma; the texts stay English
 		JMenuItem preferences = Gui.menuItem(frame.getJMenuBar(), "Preferences");
 		click(preferences);
 		Dialog dialog = dialog("Localization");
@@ -387,17 +412,23 @@ public class MainJFrameTest {
 			((AbstractButton) field(dialog, "jRadioButtonPace")).setSelected(true);
 			((AbstractButton) field(dialog, "jRadioButtonDistance")).setSelected(true);
 			((AbstractButton) field(dialog, "jRadioButtonManualScale")).setSelected(true);
-			((JTextComponent) field(dialog, "jFormattedTextFieldMinimumSpeed")).setText("16");
+			JFormattedTextField minimumSpeed = field(dialog, "jFormattedTextFieldMinimumSpeed");
+			minimumSpeed.setText("16");
+			minimumSpeed.commitEdit(); // as when the field loses the focus
 			return null;
 		});
 		click(field(dialog, "jButtonOk"));
 		close(dialog("The minimum speed must be lower than the maximum speed."), "OK");
 		onEdt(() -> {
+			JFormattedTextField minimumSpeed = field(dialog, "jFormattedTextFieldMinimumSpeed");
+			minimumSpeed.setText("7,5");
+			minimumSpeed.commitEdit();
 			((AbstractButton) field(dialog, "jRadioButtonAutomaticScale")).setSelected(true);
 			return null;
 		});
 		click(field(dialog, "jButtonOk"));
 		waitClosed(dialog);
+		assertEquals(7.5, Configuration.getMinimumSpeed(), 0);
 		assertEquals(DistanceUnit.MILE, Configuration.getDistanceUnit());
 		assertEquals(4.97, onEdt(() -> table.getValueAt(row("Evening run"), 3)));
 		onEdt(() -> {

@@ -122,6 +122,10 @@ public final class WorkoutDAO {
 	            log.error("Impossible to add the column HEART_RATE: " + getExceptionMessage(e));
                 throw new WorkoutDAOSysException(Engine.getI18nMessage("DbConnectionException", null), e);
 	        }
+			finally {
+				closeResultSet(rs);
+				closeStatement(stmt);
+			}
 		}
 	}
 
@@ -160,8 +164,8 @@ public final class WorkoutDAO {
 		// with a NullPointerException, which is not caught as an IOException.
 		dbPropertiesInputStream = WorkoutDAO.class.getResourceAsStream("/org/sollavik/resources/db/DBConfiguration.properties"); 
 		try {
-			// The stream is not closed after loading.
 			dbProperties.load(dbPropertiesInputStream);
+			dbPropertiesInputStream.close();
 		}
 		catch (IOException e) {
 			log.error("The database properties cannot be loaded", e);
@@ -259,6 +263,7 @@ public final class WorkoutDAO {
 		
 		try {
 			dbConnection = DriverManager.getConnection(dbUrl, dbProperties);
+			isConnected = true;
 			
 			// Auto-commit is turned off so that every table from the script is committed together
 			// by createTables().
@@ -421,23 +426,25 @@ public final class WorkoutDAO {
 		if (isConnected) {		
 			String dbUrl = getDatabaseUrl();		
 			// The "shutdown" property asks the embedded driver to shut the database down on this
-			// connect call; it is not removed afterwards, so a later connect() with the same
-			// properties would also send it.
+			// connect call; it is removed afterwards, so a later connect() does not send it.
 			dbProperties.put("shutdown", "true");
 			
 			try {
 				
-				// For a database shutdown this call normally reports success by throwing an
-				// SQLException, which this method then turns into a WorkoutDAOSysException;
-				// isConnected is only reset when no exception is thrown.
+				// For a database shutdown this call reports success by throwing an SQLException
+				// with the SQL state 08006; any other failure becomes a WorkoutDAOSysException.
 				dbConnection = DriverManager.getConnection(dbUrl, dbProperties);
 				log.trace("The connection to the database has been stopped");
 			}
 			catch (SQLException e) {
-				log.error("The connection to the database cannot be stopped: " + getExceptionMessage(e), e);
-				throw new WorkoutDAOSysException(Engine.getI18nMessage("DbDisconnectionException"), e);
+				if (!"08006".equals(e.getSQLState())) {
+					log.error("The connection to the database cannot be stopped: " + getExceptionMessage(e), e);
+					throw new WorkoutDAOSysException(Engine.getI18nMessage("DbDisconnectionException"), e);
+				}
+				log.trace("The connection to the database has been stopped");
 			}
 			finally {
+				dbProperties.remove("shutdown");
 				// The connection closed here is whatever the shutdown call left in dbConnection,
 				// not necessarily the one opened by connect().
 				closeConnection(dbConnection);

@@ -408,10 +408,9 @@ public final class Measurement implements Comparable<Measurement> {
             for (Measurement measurement : m_measurements) {
                 totalDistance += measurement.getDistance();
             }
-            // The cast applies to totalDistance before the division, so a total beyond the int
-            // range is truncated before it is divided. For example, distances 100, 90, 300 give a
-            // total of 490 and an average of 163.
-            int averageDistance = (int) totalDistance / m_measurements.size();
+            // The long total is divided before the cast to int. For example, distances 100, 90,
+            // 300 give a total of 490 and an average of 163.
+            int averageDistance = (int) (totalDistance / m_measurements.size());
             // We then build a new list of the retained measurements.
             for (Measurement measurement : m_measurements) {
                 // Only retain the element in the new list if the distance of this element is in

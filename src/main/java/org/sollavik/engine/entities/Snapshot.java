@@ -330,14 +330,14 @@ public final class Snapshot implements Comparable<Snapshot> {
      * 
      * @param m_snapshot
      *            the snapshot to compare with.
-     * @return the value 0 if the ID of this snapshot is identical to the ID of the specified snapshot, -1 otherwise.
+     * @return the value 0 if the ID of this snapshot is identical to the ID of the specified snapshot, -1 if it is
+     *         lower, 1 if it is greater.
      * @throws IllegalArgumentException
      *             if the parameter 'm_snapshot' is null.
      */
     @Override
     public int compareTo(final Snapshot m_snapshot) throws IllegalArgumentException {
-        // The result is only 0 for the same id and -1 otherwise, never 1. This is an equality test
-        // in the shape of compareTo and does not define an order usable for sorting.
+        // Snapshots are ordered by id; the same id gives 0.
         int result = -1;
         if (m_snapshot == null) {
             String message = "The parameter 'm_snapshot' is null";
@@ -346,6 +346,8 @@ public final class Snapshot implements Comparable<Snapshot> {
                     new Object[]{"m_snapshot"}));
         } else if (this.id == m_snapshot.getId()) {
             result = 0;
+        } else if (this.id > m_snapshot.getId()) {
+            result = 1;
         }
         return result;
     }

@@ -677,18 +677,22 @@ public final class Workout implements Comparable<Workout>
 
         // Write the file, create a output stream, a pretty formatted output format and a XML writer
         final FileOutputStream fos = new FileOutputStream(m_xmlFile);
-        final OutputFormat format = OutputFormat.createPrettyPrint();
-        final XMLWriter writer = new XMLWriter( fos, format );
-        writer.write( workoutDocument );
-        writer.flush();
-        writer.close();
+        try {
+            final OutputFormat format = OutputFormat.createPrettyPrint();
+            final XMLWriter writer = new XMLWriter( fos, format );
+            writer.write( workoutDocument );
+            writer.flush();
+            writer.close();
+        } finally {
+            fos.close();
+        }
     }
 
     /**
      * Compares the current workout with the workout passed as parameter w.r.t. their ID's.
      *
      * @param m_workout The workout to compare with.
-     * @return -1 for not being equals, 0 for being equals.
+     * @return -1 for a lower ID, 0 for being equals, 1 for a greater ID.
      * @throws IllegalArgumentException If the argument 'm_workout' is null.
      */
     @Override
@@ -708,8 +712,8 @@ public final class Workout implements Comparable<Workout>
             return 0;
         }
 
-        // Return that the objects are not equals.
-        return -1;
+        // Return the order of the IDs.
+        return this.id < m_workout.getId() ? -1 : 1;
     }
 
     /**

@@ -124,9 +124,9 @@ public class AverageSpeedChartPanel extends AbstractChartPanel {
 
 		// Range axis.
 		NumberAxis rangeAxis = (NumberAxis) plot.getRangeAxis();
-		// A fixed 0.1 tick unit is used. A wide bound range therefore gives many ticks, e.g.
-		// bounds 8 to 14 give 60 ticks.
-		rangeAxis.setTickUnit(new NumberTickUnit(0.1));
+		// The tick unit starts at 0.1; the automatic selection widens it when the labels would
+		// overlap, e.g. for bounds 8 to 14.
+		rangeAxis.setTickUnit(new NumberTickUnit(0.1), true, false);
 
 		// When no period had workouts, the axis keeps its automatic range.
 		if (averageSpeedList.size() > 0) {

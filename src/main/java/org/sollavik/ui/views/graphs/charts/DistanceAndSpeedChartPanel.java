@@ -100,11 +100,11 @@ public class DistanceAndSpeedChartPanel extends AbstractChartPanel {
 			// Calculate distance sum.
 			double distanceSum = Distance.getDistanceInPreferedUnit(Statistics.getTotalDistance(workouts));
 
-			// The distance is computed even for empty periods. For workout days a zero total is
-			// skipped, which matches the skipped speed point. For other period types zero is kept
-			// so every period has a bar.
-			if (distanceSum != 0 || m_periodType != PeriodType.WORKOUTDAY) {
-				// Add values to dataset if distance sum is not zero; for other period types than workout day zero is added too.
+			// The distance is computed even for empty periods. For workout days a day without
+			// workouts is skipped, which matches the skipped speed point. For other period types
+			// zero is kept so every period has a bar.
+			if (workouts.size() > 0 || m_periodType != PeriodType.WORKOUTDAY) {
+				// Add values to dataset if the period has workouts; for other period types than workout day zero is added too.
 				datasetDistanceSum.addValue(distanceSum, Engine.getI18nMessage("DistanceSum"), period.getPeriodName(m_periodType));
 			}
 		}

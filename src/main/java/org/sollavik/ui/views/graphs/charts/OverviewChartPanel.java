@@ -95,9 +95,9 @@ public class OverviewChartPanel extends AbstractChartPanel {
 								m_periodType));
 			}
 			double distance = Distance.getDistanceInPreferedUnit(Statistics.getTotalDistance(workouts));
-			// WORKOUTDAY categories with zero distance are dropped, so only days with distance
-			// appear.
-			if (distance == 0 && m_periodType == PeriodType.WORKOUTDAY)
+			// WORKOUTDAY categories without workouts are dropped, as in the speed dataset, so
+			// that the three datasets have the same days.
+			if (workouts.isEmpty() && m_periodType == PeriodType.WORKOUTDAY)
 				continue;
 			datasetDistanceSum.addValue(distance, Engine.getI18nMessage("DistanceSum"),
 					period.getPeriodName(m_periodType));
@@ -117,11 +117,10 @@ public class OverviewChartPanel extends AbstractChartPanel {
 			// Converts milliseconds to hours, e.g. 5400000 ms / 3600000 = 1.5 h.
 			BigDecimal duration = new BigDecimal((double) Statistics.getTotalDuration(workouts)
 					/ (double) (1000 * 60 * 60));
-			// Rounded to two decimals, so a total below 0.005 h (18 s) becomes 0 and is dropped
-			// for WORKOUTDAY.
+			// Rounded to two decimals, so a total below 0.005 h (18 s) becomes 0.
 			duration = duration.setScale(2, BigDecimal.ROUND_HALF_UP);
 			
-			if (duration.compareTo(BigDecimal.ZERO) == 0 && m_periodType == PeriodType.WORKOUTDAY)
+			if (workouts.isEmpty() && m_periodType == PeriodType.WORKOUTDAY)
 				continue;
 			
 			// The null DistanceSum entry mirrors the null DurationSum entry above, so the duration
