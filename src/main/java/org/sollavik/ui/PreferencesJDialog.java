@@ -11,6 +11,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
@@ -205,7 +206,7 @@ public class PreferencesJDialog extends JDialog {
 		jRadioButtonManualScale.setSelected(!automaticScaling);
 
 		// The bounds are shown with the fields' number format, so 12.5 appears as "12,5" in a
-		// locale with a decimal comma; savePreferences reads back the values the fields hold.
+		// locale with a decimal comma; savePreferences reads them back with the same format.
 		jFormattedTextFieldMinimumSpeed.setValue(minimumSpeed);
 		jFormattedTextFieldMaximumSpeed.setValue(maximumSpeed);
 		jFormattedTextFieldMinimumPace.setValue(minimumPace);
@@ -278,17 +279,12 @@ public class PreferencesJDialog extends JDialog {
 
 		// Scale
 		automaticScaling = jRadioButtonAutomaticScale.isSelected();
-		// All four bounds are read even when automatic scaling is on. A field keeps its last valid
-		// value: text that its number format does not accept is reverted when the field loses
-		// the focus.
-		minimumSpeed = ((Number) jFormattedTextFieldMinimumSpeed
-				.getValue()).doubleValue();
-		maximumSpeed = ((Number) jFormattedTextFieldMaximumSpeed
-				.getValue()).doubleValue();
-		minimumPace = ((Number) jFormattedTextFieldMinimumPace
-				.getValue()).doubleValue();
-		maximumPace = ((Number) jFormattedTextFieldMaximumPace
-				.getValue()).doubleValue();
+		// All four bounds are parsed even when automatic scaling is on, so each field has to hold
+		// a number of its format.
+		minimumSpeed = getBound(jFormattedTextFieldMinimumSpeed, "MinimumSpeed");
+		maximumSpeed = getBound(jFormattedTextFieldMaximumSpeed, "MaximumSpeed");
+		minimumPace = getBound(jFormattedTextFieldMinimumPace, "MinimumPace");
+		maximumPace = getBound(jFormattedTextFieldMaximumPace, "MaximumPace");
 		// The order check applies only in manual mode; with automatic scaling, saved bounds may be
 		// equal or reversed. For example minimum 20 and maximum 10 is rejected only when manual is
 		// selected.
@@ -345,6 +341,23 @@ public class PreferencesJDialog extends JDialog {
 					.getMessage(), null, null, e, null, null));
 			JXErrorPane.showDialog(this, pane);
 		}
+	}
+
+	/**
+	 * Reads a scale bound with the number format of its field, so that "12,5" gives 12.5 in a
+	 * locale with a decimal comma.
+	 * 
+	 * @throws SavePreferenceException
+	 *             If the field does not hold a number.
+	 */
+	private static double getBound(JFormattedTextField m_field, String m_nameKey) throws SavePreferenceException {
+		try {
+			m_field.commitEdit();
+		} catch (ParseException e) {
+			log.error("Not a number: " + m_field.getText());
+			throw new SavePreferenceException(Engine.getI18nMessage("SavingPreferencesError"), Engine.getI18nMessage("InvalidArgumentException", new Object[] { Engine.getI18nMessage(m_nameKey) }));
+		}
+		return ((Number) m_field.getValue()).doubleValue();
 	}
 
 	/**

@@ -27,7 +27,6 @@ import java.util.Locale;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
-import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
@@ -412,17 +411,19 @@ public class MainJFrameTest {
 			((AbstractButton) field(dialog, "jRadioButtonPace")).setSelected(true);
 			((AbstractButton) field(dialog, "jRadioButtonDistance")).setSelected(true);
 			((AbstractButton) field(dialog, "jRadioButtonManualScale")).setSelected(true);
-			JFormattedTextField minimumSpeed = field(dialog, "jFormattedTextFieldMinimumSpeed");
-			minimumSpeed.setText("16");
-			minimumSpeed.commitEdit(); // as when the field loses the focus
+			((JTextComponent) field(dialog, "jFormattedTextFieldMinimumSpeed")).setText("16");
 			return null;
 		});
 		click(field(dialog, "jButtonOk"));
 		close(dialog("The minimum speed must be lower than the maximum speed."), "OK");
 		onEdt(() -> {
-			JFormattedTextField minimumSpeed = field(dialog, "jFormattedTextFieldMinimumSpeed");
-			minimumSpeed.setText("7,5");
-			minimumSpeed.commitEdit();
+			((JTextComponent) field(dialog, "jFormattedTextFieldMinimumSpeed")).setText("");
+			return null;
+		});
+		click(field(dialog, "jButtonOk"));
+		close(dialog("The argument Minimum speed is not valid."), "OK");
+		onEdt(() -> {
+			((JTextComponent) field(dialog, "jFormattedTextFieldMinimumSpeed")).setText("7,5");
 			((AbstractButton) field(dialog, "jRadioButtonAutomaticScale")).setSelected(true);
 			return null;
 		});
