@@ -234,9 +234,10 @@ public class Time {
 					"NullArgumentException", new Object[]{"m_date"}));
 		}
 		// Exactly one of '/' or '.' must appear, and the separator chooses day-first or
-		// month-first order.
+		// month-first order; the length, 8 or 10, chooses the two- or four-digit year.
 		if ((!m_date.contains("/") && !m_date.contains(".")) ||
-				(m_date.contains("/") && m_date.contains("."))) {
+				(m_date.contains("/") && m_date.contains(".")) ||
+				(m_date.length() != 8 && m_date.length() != 10)) {
 			log.error("The parameter 'm_date' is not valid");
 			throw new DateFormatException(Engine.getI18nMessage(
 					"InvalidArgumentException", new Object[]{"m_date"}));
@@ -274,11 +275,7 @@ public class Time {
 				value = m_date.substring(6, 8);
 				year = 2000 + Short.parseShort(value);
 			} else {
-				if (!m_date.contains(".") || m_date.length() != 10) {
-					log.error("The parameter 'm_date' is not valid");
-					throw new DateFormatException(Engine.getI18nMessage(
-							"InvalidArgumentException", new Object[]{"m_date"}));
-				}
+				assert m_date.contains(".") && m_date.length() == 10;
 				// Format "MM.dd.yyyy" (01.31.2012)
 				value = m_date.substring(0, 2);
 				month = Short.parseShort(value);
