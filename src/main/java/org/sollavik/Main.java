@@ -64,7 +64,7 @@ public class Main {
 		// Only the first three characters are compared, as strings. "1.5.0_22" gives "1.5", which
 		// sorts below "1.6", so it is rejected. "1.6.0_45", "1.7.0" and a shorter string such as
 		// "21" pass.
-		if (javaVersion.substring(0, Math.min(3, javaVersion.length())).compareTo("1.6.0".substring(0, 3)) < 0) {
+		if (javaVersion.substring(0, Math.min(3, javaVersion.length())).compareTo(Configuration.MINIMUM_REQUIRED_JAVA_VERSION.substring(0, 3)) < 0) {
 			log.fatal("The Java version " + javaVersion + " is not supported");
 			JXErrorPane errorPane = new JXErrorPane();
 			errorPane.setErrorInfo(new ErrorInfo(Engine.getI18nMessage("ApplicationError"), new MessageFormat(Engine.getI18nMessage("JavaVersionError")).format(new Object[] { javaVersion }), null, null, null, null,
@@ -130,7 +130,7 @@ public class Main {
 			// below always run after the window appears.
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
-					mainJFrame.setTitle("SollaVik");
+					mainJFrame.setTitle(Configuration.APPLICATION_NAME);
 					// getResource returns null if the icon is not on the classpath. In that case
 					// the ImageIcon constructor throws, and the exception reaches the
 					// InvocationTargetException handler.

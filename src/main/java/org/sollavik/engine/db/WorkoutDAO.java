@@ -364,7 +364,7 @@ public final class WorkoutDAO {
 		
 		// The URL is the configured prefix followed directly by the database name, so the
 		// "derby.url" value must end with whatever separator the driver expects.
-		String dbUrl = dbProperties.getProperty("derby.url") + "SollaVikDB";
+		String dbUrl = dbProperties.getProperty("derby.url") + Configuration.DB_NAME;
 		
 		return dbUrl;
 	}
@@ -378,7 +378,7 @@ public final class WorkoutDAO {
 		
 		// This relies on derby.system.home having been set by setDBSystemDir(); otherwise the path
 		// starts with "null/".
-		String dbLocation = new StringBuilder().append(System.getProperty("derby.system.home")).append("/").append("SollaVikDB").toString();
+		String dbLocation = new StringBuilder().append(System.getProperty("derby.system.home")).append("/").append(Configuration.DB_NAME).toString();
 				
 		return dbLocation;
 	}

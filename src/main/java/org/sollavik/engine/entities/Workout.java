@@ -527,7 +527,7 @@ public final class Workout implements Comparable<Workout>
             templateIDEle.setText("8D495DCE");
 
             final Element templateNameEle = templateEle.addElement("templateName");
-            templateNameEle.addCDATA("SollaVik");
+            templateNameEle.addCDATA(Configuration.APPLICATION_NAME);
         }
 
         // Target information
@@ -553,7 +553,7 @@ public final class Workout implements Comparable<Workout>
             weightEle.setText("");
 
             final Element deviceEle = userInfoEle.addElement("device");
-            deviceEle.setText("SollaVik");
+            deviceEle.setText(Configuration.APPLICATION_NAME);
 
             final Element calibrationEle = userInfoEle.addElement("calibration");
             calibrationEle.setText("");
