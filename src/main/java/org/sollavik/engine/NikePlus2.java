@@ -166,7 +166,7 @@ public class NikePlus2 implements Importer {
 		assert workoutCaloriesValue != null;
 		// An empty value stores 0 calories. A non-empty value that does not fit in a short throws
 		// NumberFormatException.
-		if (workoutCaloriesValue.compareTo("") != 0) {//TODO replace by String.isEmpty()
+		if (!workoutCaloriesValue.isEmpty()) {
 			index = workoutCaloriesValue.indexOf(".");
 			if (index >= 0)
 				workoutCaloriesValue = workoutCaloriesValue.substring(0, index);
@@ -361,8 +361,7 @@ public class NikePlus2 implements Importer {
 					try {
 						// Every snapshot is saved with id 0 and linked to the workout passed in,
 						// so that workout must already be saved.
-						Snapshot snapshot = null;
-						snapshot = new Snapshot(snapshotId, m_workout, snapshotType,
+						Snapshot snapshot = new Snapshot(snapshotId, m_workout, snapshotType,
 								snapshotEvent, snapshotDistance, snapshotDuration, snapshotPace,
 								snapshotHeartRate);
 

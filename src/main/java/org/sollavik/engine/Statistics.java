@@ -505,7 +505,7 @@ public class Statistics {
 		}
 				
 		// Integer division of the total, then narrowed to a short
-		short averageCalories = (short) (int) (getTotalCalories(m_workouts) / m_workouts.size());
+		short averageCalories = (short) (getTotalCalories(m_workouts) / m_workouts.size());
 		
 		// The result is truncated toward zero. For example, 3 workouts totalling 1000 calories
 		// give 333.

@@ -361,7 +361,7 @@ public final class Measurement implements Comparable<Measurement> {
                 // The distance to set will be the average value.
                 // Note: the distance is truncated by the integer division.
                 Measurement newMeasurement = new Measurement(currentMeasurement.getId(), currentMeasurement
-                        .getWorkout(), averageValue / (int) nbValuesToAverage, currentMeasurement.getDuration(),
+                        .getWorkout(), averageValue / nbValuesToAverage, currentMeasurement.getDuration(),
                         currentMeasurement.getHeartRate());
                 // Distances 10, 20, 31 with m_nbValues 1 give 15, 20 and 25: (10+20)/2,
                 // (10+20+31)/3 = 20 after truncation, and (20+31)/2 = 25.
