@@ -13,6 +13,7 @@ import javax.swing.Action;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 
+import org.sollavik.engine.Configuration;
 import org.sollavik.engine.Engine;
 
 public class AboutJDialog extends javax.swing.JDialog {
@@ -94,7 +95,7 @@ public class AboutJDialog extends javax.swing.JDialog {
   private void loadValues() {
     // The product name and version text are repeated in copySettingsToClipboard; change both
     // together.
-    jLabelProductVersionValue.setText("SollaVik".concat(" ").concat("2.0.0"));
+    jLabelProductVersionValue.setText(Configuration.APPLICATION_NAME + " " + Configuration.APPLICATION_VERSION);
     jLabelOperatingSystemValue.setText(System.getProperty("os.name"));
 
     // Actions replace the placeholder texts set in initComponents, since setting an action also
@@ -321,7 +322,7 @@ private void jButtonCopySettingsToClipboardActionPerformed(java.awt.event.Action
   private void copySettingsToClipboard() {
     // Lines are joined with a bare newline whatever the OS, so pasted text keeps one line per
     // setting.
-    String userSettings = "Product version: " + "SollaVik".concat(" ").concat("2.0.0") + "\n" +
+    String userSettings = "Product version: " + Configuration.APPLICATION_NAME + " " + Configuration.APPLICATION_VERSION + "\n" +
             "OS: " + System.getProperty("os.name") + "\n" +
             "Java: " + System.getProperty("java.version") + "\n" +
             "VM: " + System.getProperty("java.vm.name") + "\n" +
@@ -332,7 +333,7 @@ private void jButtonCopySettingsToClipboardActionPerformed(java.awt.event.Action
     StringSelection userSettingsStringSelection = new StringSelection(userSettings);
     // No clipboard owner is passed, so the dialog is not told when the contents are replaced.
     Toolkit.getDefaultToolkit().getSystemClipboard().setContents(userSettingsStringSelection, null);
-    JOptionPane.showMessageDialog(this, Engine.getI18nMessage("SettingsHaveBeenCopiedToClipboard"), "SollaVik", JOptionPane.INFORMATION_MESSAGE);
+    JOptionPane.showMessageDialog(this, Engine.getI18nMessage("SettingsHaveBeenCopiedToClipboard"), Configuration.APPLICATION_NAME, JOptionPane.INFORMATION_MESSAGE);
   }
 
   // Variables declaration - do not modify//GEN-BEGIN:variables

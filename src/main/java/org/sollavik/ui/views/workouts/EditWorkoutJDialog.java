@@ -203,9 +203,7 @@ public class EditWorkoutJDialog extends JDialog {
 
 		// The mnemonic is the first character of the localized label, so it changes with the
 		// bundle's language.
-		jButtonOk.setMnemonic(java.util.ResourceBundle.getBundle(
-				"org/sollavik/resources/i18n/i18n").getString("OK")
-				.charAt(0));
+		jButtonOk.setMnemonic(resourceBundle.getString("OK").charAt(0));
 		jButtonOk.setText(resourceBundle.getString("OK"));
 		jButtonOk.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -213,9 +211,7 @@ public class EditWorkoutJDialog extends JDialog {
 			}
 		});
 
-		jButtonCancel.setMnemonic(java.util.ResourceBundle.getBundle(
-				"org/sollavik/resources/i18n/i18n").getString("Cancel")
-				.charAt(0));
+		jButtonCancel.setMnemonic(resourceBundle.getString("Cancel").charAt(0));
 		jButtonCancel.setText(resourceBundle.getString("Cancel"));
 		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
