@@ -418,7 +418,7 @@ public class PreferencesJDialog extends JDialog {
 		jProgressBar = new JProgressBar();
 		jLabelDateFormat = new JLabel();
 		jComboBoxDateFormat = new JComboBox<String>();
-		jLabel1 = new JLabel();
+		jLabelXaxis = new JLabel();
 		jRadioButtonTime = new JRadioButton();
 		jRadioButtonDistance = new JRadioButton();
 
@@ -451,7 +451,7 @@ public class PreferencesJDialog extends JDialog {
 
 		// The mnemonic is the first character of the translated text, so it follows the current
 		// language; an empty translation would make charAt(0) throw.
-		jButtonCancel.setMnemonic(ResourceBundle.getBundle("org/sollavik/resources/i18n/i18n").getString("Cancel").charAt(0));
+		jButtonCancel.setMnemonic(bundle.getString("Cancel").charAt(0));
 		jButtonCancel.setText(bundle.getString("Cancel"));
 		jButtonCancel.addActionListener(new ActionListener() {
 			@Override
@@ -461,7 +461,7 @@ public class PreferencesJDialog extends JDialog {
 		});
 
 		// Same rule for OK: the first character of its translated label becomes the mnemonic.
-		jButtonOk.setMnemonic(ResourceBundle.getBundle("org/sollavik/resources/i18n/i18n").getString("OK").charAt(0));
+		jButtonOk.setMnemonic(bundle.getString("OK").charAt(0));
 		jButtonOk.setText(bundle.getString("OK"));
 		jButtonOk.addActionListener(new ActionListener() {
 			@Override
@@ -551,7 +551,7 @@ public class PreferencesJDialog extends JDialog {
 
 		jLabelDateFormat.setText(bundle.getString("DateFormat") + ":");
 
-		jLabel1.setText(bundle.getString("Xaxis"));
+		jLabelXaxis.setText(bundle.getString("Xaxis"));
 
 		buttonGroupXaxis.add(jRadioButtonTime);
 		jRadioButtonTime.setText(bundle.getString("Time"));
@@ -634,7 +634,7 @@ public class PreferencesJDialog extends JDialog {
 																.add(jFormattedTextFieldMinimumSpeed, GroupLayout.PREFERRED_SIZE, 37, GroupLayout.PREFERRED_SIZE)))
 												.add(layout.createSequentialGroup()
 														.add(layout.createParallelGroup(GroupLayout.LEADING)
-																.add(jLabel1)
+																.add(jLabelXaxis)
 																.add(jLabelScale))
 														.add(33, 33, 33)
 														.add(layout.createParallelGroup(GroupLayout.LEADING)
@@ -723,7 +723,7 @@ public class PreferencesJDialog extends JDialog {
 						.add(jRadioButtonPace)
 						.addPreferredGap(LayoutStyle.UNRELATED)
 						.add(layout.createParallelGroup(GroupLayout.LEADING)
-								.add(jLabel1)
+								.add(jLabelXaxis)
 								.add(jRadioButtonTime))
 						.addPreferredGap(LayoutStyle.RELATED)
 						.add(jRadioButtonDistance)
@@ -1132,7 +1132,6 @@ public class PreferencesJDialog extends JDialog {
 	private JFormattedTextField jFormattedTextFieldMaximumSpeed;
 	private JFormattedTextField jFormattedTextFieldMinimumPace;
 	private JFormattedTextField jFormattedTextFieldMinimumSpeed;
-	private JLabel jLabel1;
 	private JLabel jLabelAutomaticUpdate;
 	private JLabel jLabelCurve;
 	private JLabel jLabelDateFormat;
@@ -1148,6 +1147,7 @@ public class PreferencesJDialog extends JDialog {
 	private JLabel jLabelNikePlusSynchronization;
 	private JLabel jLabelNikePlusUserName;
 	private JLabel jLabelScale;
+	private JLabel jLabelXaxis;
 	private JPasswordField jPasswordFieldPassword;
 	private JProgressBar jProgressBar;
 	private JRadioButton jRadioButtonAutomaticScale;

@@ -83,14 +83,14 @@ public class GraphsView extends JPanel {
      * chart panel layout, and the split pane last, because loadPositions moves the already built
      * panels into the split pane.
      */
-    public GraphsView(MainJFrame mainJFrame) throws IllegalArgumentException {
-        if (mainJFrame == null) {
+    public GraphsView(MainJFrame m_mainJFrame) throws IllegalArgumentException {
+        if (m_mainJFrame == null) {
             log.error("The parameter \'m_mainJFrame\' is null");
             throw new IllegalArgumentException(Engine.getI18nMessage("NullArgumentException",
                     new Object[]{"m_mainJFrame"}));
         }
 
-        this.mainJFrame = mainJFrame;
+        this.mainJFrame = m_mainJFrame;
 
         this.multiSplitPane = new JXMultiSplitPane();
 
@@ -172,11 +172,11 @@ public class GraphsView extends JPanel {
      */
     private void loadPositions() {
         // Layout definition of the multi split pane.
-        String msp = "(ROW (LEAF name=left) (LEAF name=right weight=1.0))";
+        String layoutDefinition = "(ROW (LEAF name=left) (LEAF name=right weight=1.0))";
 
         // The leaf names "left" and "right" in the layout string must match the constraints used
         // in the add calls below; weight=1.0 gives all extra width to the chart side.
-        PositionPreferences.loadJXMultiSplitPaneLayout(this.multiSplitPane, msp,
+        PositionPreferences.loadJXMultiSplitPaneLayout(this.multiSplitPane, layoutDefinition,
                 Configuration.GRAPHS_JXMULTISPLITPANE_PATH);
 
         this.multiSplitPane.add(this.jPanelFilter, "left");

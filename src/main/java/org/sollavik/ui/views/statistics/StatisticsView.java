@@ -175,7 +175,7 @@ public final class StatisticsView extends JPanel {
         jLabelAverageDistanceValue = new JLabel();
         jLabelAverageSpeedPaceValue = new JLabel();
         jLabelAverageDurationValue = new JLabel();
-        jLabelAverageCaloriesValues = new JLabel();
+        jLabelAverageCaloriesValue = new JLabel();
         jPanelMinimum = new JPanel();
         jLabelMinimumDistance = new JLabel();
         jLabelMinimumSpeedPace = new JLabel();
@@ -184,7 +184,7 @@ public final class StatisticsView extends JPanel {
         jLabelMinimumDistanceValue = new JLabel();
         jLabelMinimumSpeedPaceValue = new JLabel();
         jLabelMinimumDurationValue = new JLabel();
-        jLabelMinimumCaloriesValues = new JLabel();
+        jLabelMinimumCaloriesValue = new JLabel();
         jPanelMaximum = new JPanel();
         jLabelMaximumDistance = new JLabel();
         jLabelMaximumSpeedPace = new JLabel();
@@ -193,7 +193,7 @@ public final class StatisticsView extends JPanel {
         jLabelMaximumDistanceValue = new JLabel();
         jLabelMaximumSpeedPaceValue = new JLabel();
         jLabelMaximumDurationValue = new JLabel();
-        jLabelMaximumCaloriesValues = new JLabel();
+        jLabelMaximumCaloriesValue = new JLabel();
 
         jPanelFilter.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
         jPanelFilter.setPreferredSize(new Dimension(282, 395));
@@ -314,7 +314,7 @@ public final class StatisticsView extends JPanel {
                     .add(jLabelAverageDistanceValue, GroupLayout.DEFAULT_SIZE, 81, Short.MAX_VALUE)
                     .add(jLabelAverageSpeedPaceValue, GroupLayout.DEFAULT_SIZE, 81, Short.MAX_VALUE)
                     .add(jLabelAverageDurationValue, GroupLayout.DEFAULT_SIZE, 81, Short.MAX_VALUE)
-                    .add(jLabelAverageCaloriesValues, GroupLayout.DEFAULT_SIZE, 81, Short.MAX_VALUE))
+                    .add(jLabelAverageCaloriesValue, GroupLayout.DEFAULT_SIZE, 81, Short.MAX_VALUE))
                 .addContainerGap())
         );
         jPanelAverageLayout.setVerticalGroup(
@@ -334,7 +334,7 @@ public final class StatisticsView extends JPanel {
                 .addPreferredGap(LayoutStyle.RELATED)
                 .add(jPanelAverageLayout.createParallelGroup(GroupLayout.BASELINE)
                     .add(jLabelAverageCalories)
-                    .add(jLabelAverageCaloriesValues))
+                    .add(jLabelAverageCaloriesValue))
                 .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
@@ -363,7 +363,7 @@ public final class StatisticsView extends JPanel {
                     .add(jLabelMinimumDistanceValue, GroupLayout.DEFAULT_SIZE, 81, Short.MAX_VALUE)
                     .add(jLabelMinimumSpeedPaceValue, GroupLayout.DEFAULT_SIZE, 81, Short.MAX_VALUE)
                     .add(jLabelMinimumDurationValue, GroupLayout.DEFAULT_SIZE, 81, Short.MAX_VALUE)
-                    .add(jLabelMinimumCaloriesValues, GroupLayout.DEFAULT_SIZE, 81, Short.MAX_VALUE))
+                    .add(jLabelMinimumCaloriesValue, GroupLayout.DEFAULT_SIZE, 81, Short.MAX_VALUE))
                 .addContainerGap())
         );
         // Unlike Total and Average, this panel stacks its labels and values as two separate
@@ -387,7 +387,7 @@ public final class StatisticsView extends JPanel {
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(jLabelMinimumDurationValue)
                         .addPreferredGap(LayoutStyle.RELATED)
-                        .add(jLabelMinimumCaloriesValues)))
+                        .add(jLabelMinimumCaloriesValue)))
                 .addContainerGap())
         );
 
@@ -418,7 +418,7 @@ public final class StatisticsView extends JPanel {
                         .addPreferredGap(LayoutStyle.RELATED))
                     .add(jLabelMaximumSpeedPaceValue, GroupLayout.DEFAULT_SIZE, 91, Short.MAX_VALUE)
                     .add(jLabelMaximumDurationValue, GroupLayout.DEFAULT_SIZE, 91, Short.MAX_VALUE)
-                    .add(jLabelMaximumCaloriesValues, GroupLayout.DEFAULT_SIZE, 91, Short.MAX_VALUE))
+                    .add(jLabelMaximumCaloriesValue, GroupLayout.DEFAULT_SIZE, 91, Short.MAX_VALUE))
                 .addContainerGap())
         );
         jPanelMaximumLayout.setVerticalGroup(
@@ -440,7 +440,7 @@ public final class StatisticsView extends JPanel {
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(jLabelMaximumDurationValue)
                         .addPreferredGap(LayoutStyle.RELATED)
-                        .add(jLabelMaximumCaloriesValues)))
+                        .add(jLabelMaximumCaloriesValue)))
                 .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
@@ -542,7 +542,7 @@ public final class StatisticsView extends JPanel {
           
           jLabelAverageDistanceValue.setText(Distance.getFormattedDistanceInPreferedUnit(Statistics.getAverageDistance(workouts)));
           jLabelAverageDurationValue.setText(Time.getDurationInHoursMinutesSeconds(Statistics.getAverageDuration(workouts)));
-          jLabelAverageCaloriesValues.setText(Statistics.getAverageCalories(workouts) + " " + Engine.getI18nMessage("Cal"));
+          jLabelAverageCaloriesValue.setText(Statistics.getAverageCalories(workouts) + " " + Engine.getI18nMessage("Cal"));
           
           // If the user has configured the application to display speed
           if (Configuration.getCurveType() == CurveType.SPEED) {
@@ -559,7 +559,7 @@ public final class StatisticsView extends JPanel {
           
           jLabelMinimumDistanceValue.setText(Distance.getFormattedDistanceInPreferedUnit(Statistics.getMinimumDistance(workouts)));
           jLabelMinimumDurationValue.setText(Time.getDurationInHoursMinutesSeconds(Statistics.getMinimumDuration(workouts)));
-          jLabelMinimumCaloriesValues.setText(Statistics.getMinimumCalories(workouts) + " " + Engine.getI18nMessage("Cal"));
+          jLabelMinimumCaloriesValue.setText(Statistics.getMinimumCalories(workouts) + " " + Engine.getI18nMessage("Cal"));
           
           // If the user has configured the application to display speed
           if (Configuration.getCurveType() == CurveType.SPEED) {
@@ -572,7 +572,7 @@ public final class StatisticsView extends JPanel {
           
           jLabelMaximumDistanceValue.setText(Distance.getFormattedDistanceInPreferedUnit(Statistics.getMaximumDistance(workouts)));
           jLabelMaximumDurationValue.setText(Time.getDurationInHoursMinutesSeconds(Statistics.getMaximumDuration(workouts)));
-          jLabelMaximumCaloriesValues.setText(Statistics.getMaximumCalories(workouts) + " " + Engine.getI18nMessage("Cal"));
+          jLabelMaximumCaloriesValue.setText(Statistics.getMaximumCalories(workouts) + " " + Engine.getI18nMessage("Cal"));
           
           // If the user has configured the application to display speed
           if (Configuration.getCurveType() == CurveType.SPEED) {
@@ -593,17 +593,17 @@ public final class StatisticsView extends JPanel {
           jLabelAverageDistanceValue.setText("");
           jLabelAverageSpeedPaceValue.setText("");
           jLabelAverageDurationValue.setText("");
-          jLabelAverageCaloriesValues.setText("");
+          jLabelAverageCaloriesValue.setText("");
 
           jLabelMinimumDistanceValue.setText("");
           jLabelMinimumSpeedPaceValue.setText("");
           jLabelMinimumDurationValue.setText("");
-          jLabelMinimumCaloriesValues.setText("");
+          jLabelMinimumCaloriesValue.setText("");
 
           jLabelMaximumDistanceValue.setText("");
           jLabelMaximumSpeedPaceValue.setText("");
           jLabelMaximumDurationValue.setText("");
-          jLabelMaximumCaloriesValues.setText("");
+          jLabelMaximumCaloriesValue.setText("");
         }
       } catch (PeriodException e) {
         log.error("Period exception", e);
@@ -635,7 +635,7 @@ public final class StatisticsView extends JPanel {
   
   // Variables declaration//GEN-BEGIN:variables
     private JLabel jLabelAverageCalories;
-    private JLabel jLabelAverageCaloriesValues;
+    private JLabel jLabelAverageCaloriesValue;
     private JLabel jLabelAverageDistance;
     private JLabel jLabelAverageDistanceValue;
     private JLabel jLabelAverageDuration;
@@ -644,7 +644,7 @@ public final class StatisticsView extends JPanel {
     private JLabel jLabelAverageSpeedPaceValue;
     private JLabel jLabelFrom;
     private JLabel jLabelMaximumCalories;
-    private JLabel jLabelMaximumCaloriesValues;
+    private JLabel jLabelMaximumCaloriesValue;
     private JLabel jLabelMaximumDistance;
     private JLabel jLabelMaximumDistanceValue;
     private JLabel jLabelMaximumDuration;
@@ -652,7 +652,7 @@ public final class StatisticsView extends JPanel {
     private JLabel jLabelMaximumSpeedPace;
     private JLabel jLabelMaximumSpeedPaceValue;
     private JLabel jLabelMinimumCalories;
-    private JLabel jLabelMinimumCaloriesValues;
+    private JLabel jLabelMinimumCaloriesValue;
     private JLabel jLabelMinimumDistance;
     private JLabel jLabelMinimumDistanceValue;
     private JLabel jLabelMinimumDuration;

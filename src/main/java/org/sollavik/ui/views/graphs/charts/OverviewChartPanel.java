@@ -116,7 +116,7 @@ public class OverviewChartPanel extends AbstractChartPanel {
 			
 			// Converts milliseconds to hours, e.g. 5400000 ms / 3600000 = 1.5 h.
 			BigDecimal duration = new BigDecimal((double) Statistics.getTotalDuration(workouts)
-					/ (double) (1000 * 60 * 60));
+					/ (1000 * 60 * 60));
 			// Rounded to two decimals, so a total below 0.005 h (18 s) becomes 0.
 			duration = duration.setScale(2, BigDecimal.ROUND_HALF_UP);
 			
@@ -158,20 +158,20 @@ public class OverviewChartPanel extends AbstractChartPanel {
 				LegendItemCollection result = new LegendItemCollection();
 				CategoryDataset data = getDataset();
 				if (data != null) {
-					CategoryItemRenderer r = getRenderer();
-					if (r != null) {
+					CategoryItemRenderer renderer = getRenderer();
+					if (renderer != null) {
 						// Series 0 of dataset 0 is the distance bars.
-						LegendItem item = r.getLegendItem(0, 0);
+						LegendItem item = renderer.getLegendItem(0, 0);
 						result.add(item);
 					}
 				}	
-				CategoryDataset dset2 = getDataset(1);
-				if (dset2 != null) {
-					CategoryItemRenderer renderer2 = getRenderer(1);
-					if (renderer2 != null) {
+				CategoryDataset durationDataset = getDataset(1);
+				if (durationDataset != null) {
+					CategoryItemRenderer durationRenderer = getRenderer(1);
+					if (durationRenderer != null) {
 						// Series 1 of dataset 1 is the duration bars; series 0 there holds only
 						// nulls.
-						LegendItem item = renderer2.getLegendItem(1, 1);
+						LegendItem item = durationRenderer.getLegendItem(1, 1);
 						result.add(item);
 					}
 				}	
