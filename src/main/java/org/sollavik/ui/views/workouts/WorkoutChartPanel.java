@@ -143,11 +143,11 @@ public final class WorkoutChartPanel extends JPanel {
         heartRateAxis.setStandardTickUnits(NumberAxis.createIntegerTickUnits());
 
         // Renderer.
-        final XYItemRenderer renderer2 = new StandardXYItemRenderer();
+        final XYItemRenderer heartRateRenderer = new StandardXYItemRenderer();
         // Only series 0 is painted gray. This class adds at most one heart rate series, and only
         // for a single workout.
-        renderer2.setSeriesPaint(0, Color.gray);
-        plot.setRenderer(1, renderer2);
+        heartRateRenderer.setSeriesPaint(0, Color.gray);
+        plot.setRenderer(1, heartRateRenderer);
 
         // Custom units.
         ValueAxis valueAxis = plot.getDomainAxis();
@@ -551,7 +551,7 @@ public final class WorkoutChartPanel extends JPanel {
         // Markers use the same x scaling as getSeries, so that a split marker lines up with the
         // curve on either axis type.
         if (Configuration.getXaxisType() == XaxisType.TIME) {
-            marker = new ValueMarker((double) m_snapshot.getDuration()
+            marker = new ValueMarker(m_snapshot.getDuration()
                     / 60000.0);
         } else {
             assert (Configuration.getXaxisType() == XaxisType.DISTANCE);
@@ -681,7 +681,7 @@ public final class WorkoutChartPanel extends JPanel {
                 if (Configuration.getXaxisType() == XaxisType.TIME) {
                     // Dividing by 60000.0 gives minutes for the axis labelled in minutes, e.g.
                     // 90000 gives 1.5.
-                    series.add((double) m.getDuration() / 60000.0, speed);
+                    series.add(m.getDuration() / 60000.0, speed);
                 } else {
                     assert (Configuration.getXaxisType() == XaxisType.DISTANCE);
                     series.add((double) distanceSinceStart / Configuration.getDistanceUnit().getDistance(), speed);
@@ -694,7 +694,7 @@ public final class WorkoutChartPanel extends JPanel {
                         .getDistance(), m.getWorkout().getInterval() * 1000)
                         / 60000.0;
                 if (Configuration.getXaxisType() == XaxisType.TIME) {
-                    series.add((double) m.getDuration() / 60000.0, pace);
+                    series.add(m.getDuration() / 60000.0, pace);
                 } else {
                     assert (Configuration.getXaxisType() == XaxisType.DISTANCE);
                     series.add((double) distanceSinceStart
@@ -728,7 +728,7 @@ public final class WorkoutChartPanel extends JPanel {
             assert m != null;
 
             if (Configuration.getXaxisType() == XaxisType.TIME) {
-                series.add((double) m.getDuration() / 60000.0, m
+                series.add(m.getDuration() / 60000.0, m
                         .getHeartRate());
             } else {
                 assert (Configuration.getXaxisType() == XaxisType.DISTANCE);

@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Point;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
@@ -115,8 +116,8 @@ public final class WorkoutsView extends JPanel {
     private JSeparator jPopupMenuItemSeparator;
     private JPopupMenu jPopupMenuTableWorkouts;
     private JScrollPane jScrollPaneComments;
-    private JScrollPane jScrollPanelDetails;
-    private JScrollPane jScrollPanelWorkouts;
+    private JScrollPane jScrollPaneDetails;
+    private JScrollPane jScrollPaneWorkouts;
     private JTextArea jTextAreaComments;
     private JXTable jXTableDetails;
     private JXTable jXTableWorkouts;
@@ -600,7 +601,7 @@ public final class WorkoutsView extends JPanel {
                 JOptionPane.YES_NO_OPTION);
             // 0 is YES_OPTION; any other answer, including closing the dialog, cancels the
             // deletion.
-            if (confirmWorkoutsDeletion == 0) {
+            if (confirmWorkoutsDeletion == JOptionPane.YES_OPTION) {
                 /*
                  * We create a second SwingWorker in order to delete the workouts in order not to block the GUI.
                  */
@@ -884,7 +885,7 @@ public final class WorkoutsView extends JPanel {
                     // The distance is divided by the length of one unit and rounded to the nearest
                     // whole unit. If that length is 1000, a snapshot at 2000 shows as 2 and one at
                     // 2499 also shows as 2.
-                    int distance = Math.round((float) s.getDistance() / (float) Configuration.getDistanceUnit().getDistance());
+                    int distance = Math.round((float) s.getDistance() / Configuration.getDistanceUnit().getDistance());
                     short heartRate = s.getHeartRate();
                     /*
                      * Add those workout details to the jXTableDetails.
@@ -1183,12 +1184,12 @@ public final class WorkoutsView extends JPanel {
         jPopupMenuItemSeparator = new javax.swing.JSeparator();
         jPopupMenuItemDeleteWorkout = new javax.swing.JMenuItem();
         jPanelWorkouts = new javax.swing.JPanel();
-        jScrollPanelWorkouts = new javax.swing.JScrollPane();
+        jScrollPaneWorkouts = new javax.swing.JScrollPane();
         jXTableWorkouts = new org.jdesktop.swingx.JXTable();
         jPanelChart = new javax.swing.JPanel();
         jPanelDetails = new javax.swing.JPanel();
         jLabelDateTime = new javax.swing.JLabel();
-        jScrollPanelDetails = new javax.swing.JScrollPane();
+        jScrollPaneDetails = new javax.swing.JScrollPane();
         jXTableDetails = new org.jdesktop.swingx.JXTable();
         jPanelComments = new javax.swing.JPanel();
         jLabelComments = new javax.swing.JLabel();
@@ -1241,17 +1242,17 @@ public final class WorkoutsView extends JPanel {
                 jXTableWorkoutsMouseClicked(evt);
             }
         });
-        jScrollPanelWorkouts.setViewportView(jXTableWorkouts);
+        jScrollPaneWorkouts.setViewportView(jXTableWorkouts);
 
         GroupLayout jPanelWorkoutsLayout = new GroupLayout(jPanelWorkouts);
         jPanelWorkouts.setLayout(jPanelWorkoutsLayout);
         jPanelWorkoutsLayout.setHorizontalGroup(
             jPanelWorkoutsLayout.createParallelGroup(GroupLayout.LEADING)
-            .add(jScrollPanelWorkouts, GroupLayout.PREFERRED_SIZE, 22, Short.MAX_VALUE)
+            .add(jScrollPaneWorkouts, GroupLayout.PREFERRED_SIZE, 22, Short.MAX_VALUE)
         );
         jPanelWorkoutsLayout.setVerticalGroup(
             jPanelWorkoutsLayout.createParallelGroup(GroupLayout.LEADING)
-            .add(jScrollPanelWorkouts, GroupLayout.DEFAULT_SIZE, 198, Short.MAX_VALUE)
+            .add(jScrollPaneWorkouts, GroupLayout.DEFAULT_SIZE, 198, Short.MAX_VALUE)
         );
 
         jPanelChart.setBorder(javax.swing.BorderFactory.createBevelBorder(javax.swing.border.BevelBorder.LOWERED));
@@ -1277,9 +1278,9 @@ public final class WorkoutsView extends JPanel {
 
         jXTableDetails.setColumnControlVisible(true);
         jXTableDetails.setName("jXTableDetails"); // NOI18N
-        jScrollPanelDetails.setViewportView(jXTableDetails);
+        jScrollPaneDetails.setViewportView(jXTableDetails);
 
-        jPanelDetails.add(jScrollPanelDetails, java.awt.BorderLayout.CENTER);
+        jPanelDetails.add(jScrollPaneDetails, java.awt.BorderLayout.CENTER);
 
         jPanelComments.setBorder(javax.swing.BorderFactory.createBevelBorder(javax.swing.border.BevelBorder.LOWERED));
         jPanelComments.setPreferredSize(new java.awt.Dimension(192, 116));
@@ -1356,7 +1357,7 @@ public final class WorkoutsView extends JPanel {
     private void jXTableWorkoutsMouseClicked(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_jXTableWorkoutsMouseClicked
         List<Integer> selectedRows = new ArrayList<Integer>();
         // Button 3 is the right mouse button.
-        if (evt.getButton() == 3) { // If it is the third button (right mouse button)
+        if (evt.getButton() == MouseEvent.BUTTON3) { // If it is the third button (right mouse button)
             /*
              * Select with the right click the row where the user clicked.
              */

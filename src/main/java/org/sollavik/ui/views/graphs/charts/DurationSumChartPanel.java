@@ -106,7 +106,7 @@ public class DurationSumChartPanel extends AbstractChartPanel {
 			List<Workout> workouts = m_graphsView.getMainJFrame().getEngine().getWorkoutDAO().getWorkouts(period);
 
 			// Calculate duration sum in hours (duration is in milliseconds).
-			BigDecimal duration = new BigDecimal((double) Statistics.getTotalDuration(workouts) / 3.6E06);
+			BigDecimal duration = new BigDecimal(Statistics.getTotalDuration(workouts) / 3.6E06);
 
 			// Round with 2 decimal precision.
 			duration = duration.setScale(2, BigDecimal.ROUND_HALF_UP);
