@@ -115,7 +115,7 @@ public class Configuration {
 	private static Preferences prefs = Preferences.userRoot()
 			.node("/org/sollavik/engine/Configuration");
 
-	// informative
+	// checked by Main at start
 	public static final String MINIMUM_REQUIRED_JAVA_VERSION = "1.6.0";
 
 	private static final Logger log = Logger.getLogger(Configuration.class.getName());

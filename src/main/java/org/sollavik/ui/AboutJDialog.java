@@ -93,8 +93,7 @@ public class AboutJDialog extends javax.swing.JDialog {
   }
 
   private void loadValues() {
-    // The product name and version text are repeated in copySettingsToClipboard; change both
-    // together.
+    // copySettingsToClipboard writes the same product name and version.
     jLabelProductVersionValue.setText(Configuration.APPLICATION_NAME + " " + Configuration.APPLICATION_VERSION);
     jLabelOperatingSystemValue.setText(System.getProperty("os.name"));
 
